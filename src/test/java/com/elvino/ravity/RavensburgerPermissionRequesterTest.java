@@ -63,7 +63,7 @@ public class RavensburgerPermissionRequesterTest
 		return printed.toString();
 		}
 
-	private static Intent result(String permission, int result)
+	static Intent result(String permission, int result)
 		{
 		return new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {permission})
@@ -107,10 +107,6 @@ public class RavensburgerPermissionRequesterTest
 	@Test
 	public void failuresOtherCodesAndEmptyResults()
 		{
-		activity = null;
-		assertEquals(TO_UNITY + "(PERMISSION_DENIED)\n", request(CAMERA));
-
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		request(CAMERA);
 		Fragment fragment = activity.getFragmentManager().getFragments().get(0);
 		fragment.onRequestPermissionsResult(2, new String[] {CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -119,6 +115,9 @@ public class RavensburgerPermissionRequesterTest
 
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(TO_UNITY + "(PERMISSION_DENIED)\n", answer(asked, null));
+
+		activity = null;
+		assertEquals(TO_UNITY + "(PERMISSION_DENIED)\n", request(CAMERA));
 		}
 
 	@Test

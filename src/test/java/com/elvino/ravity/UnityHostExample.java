@@ -3,7 +3,6 @@ package com.elvino.ravity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -34,11 +33,8 @@ public class UnityHostExample
 		if(request != null)
 			{
 			final int result = "grant".equals(System.getProperty("answer")) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-			final Intent data = new Intent()
-					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {permission})
-					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result});
 			
-			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, RavensburgerPermissionRequesterTest.result(permission, result));
 			shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
