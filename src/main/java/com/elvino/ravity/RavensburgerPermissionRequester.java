@@ -86,13 +86,23 @@ public class RavensburgerPermissionRequester
 		    		final FragmentManager fragmentManager = currentActivity.getFragmentManager();
 					
 		            // This headless fragment exists only to receive onRequestPermissionsResult.
-		            // The request is made in onStart, once the fragment is attached.
+		            // The request is made in the first onStart, once the fragment is attached; a
+		            // later onStart, as the user comes back to the app, leaves it to go on.
 		            final Fragment fragment = new Fragment()
 		    			{
+		    			private boolean requested;
+
 		        	    @Override
 		        	    public void onStart()
 		        	        {
 		        	        super.onStart();
+
+		        	        if(requested)
+		        	        	{
+		        	        	return;
+		        	        	}
+
+		        	        requested = true;
 
 		    				Log.i(TAG, "requesting permission ("+permission+")...");
 		        	    	

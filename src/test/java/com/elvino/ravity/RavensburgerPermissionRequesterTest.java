@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +33,7 @@ public class RavensburgerPermissionRequesterTest
 
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream out;
+	private ActivityController<Activity> controller;
 	private Activity activity;
 
 	@Before
@@ -39,7 +41,8 @@ public class RavensburgerPermissionRequesterTest
 		{
 		out = System.out;
 		System.setOut(new PrintStream(printed, true));
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		}
 
 	@After
@@ -74,7 +77,9 @@ public class RavensburgerPermissionRequesterTest
 	public void theUsersAnswerReachesUnityAndTheFragmentGoes()
 		{
 		assertEquals("", request(CAMERA));
+		controller.pause().stop().restart().start().resume();
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertEquals(TO_UNITY + "(PERMISSION_GRANTED)\n", answer(asked, result(CAMERA, PackageManager.PERMISSION_GRANTED)));
 		assertTrue(activity.getFragmentManager().getFragments().isEmpty());
 
