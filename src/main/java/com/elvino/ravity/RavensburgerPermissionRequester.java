@@ -87,7 +87,7 @@ public class RavensburgerPermissionRequester
 					
 		            // This headless fragment exists only to receive onRequestPermissionsResult.
 		            // The request is made in the first onStart, once the fragment is attached; a
-		            // later onStart, as the user comes back to the app, leaves it to go on.
+		            // later onStart, as the user comes back to the app, leaves that request open.
 		            final Fragment fragment = new Fragment()
 		    			{
 		    			private boolean requested;
