@@ -79,9 +79,9 @@ public class RavensburgerPermissionRequester
 	        		{
 	        		// The permission has not been granted, request it.
 	        		
-	                final boolean test = currentActivity.shouldShowRequestPermissionRationale(permission);
+	                final boolean shouldShowRationale = currentActivity.shouldShowRequestPermissionRationale(permission);
 	                
-					Log.i(TAG, "shouldShowRequestPermissionRationale = " + test);
+					Log.i(TAG, "shouldShowRequestPermissionRationale = " + shouldShowRationale);
 					
 		    		final FragmentManager fragmentManager = currentActivity.getFragmentManager();
 					
