@@ -55,7 +55,7 @@ public class RavensburgerPermissionRequester
 		{
 		Log.i(TAG, "grantPermission " + permission);
 		
-		if(Build.VERSION.SDK_INT < 23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 			// Permissions are granted automatically for Android versions below 6.0
 			
