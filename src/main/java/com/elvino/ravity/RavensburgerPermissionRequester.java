@@ -106,9 +106,7 @@ public class RavensburgerPermissionRequester
 
 		    				Log.i(TAG, "requesting permission ("+permission+")...");
 		        	    	
-		        	        String[] permissionsToRequest = new String[] {permission};
-		        	        
-		        	        requestPermissions(permissionsToRequest, permissionRequestCode);
+		        	        requestPermissions(new String[] {permission}, permissionRequestCode);
 		        	        }
 		            	    
 		        	    @Override
